@@ -45,10 +45,12 @@ import org.hzero.boot.interfaces.sdk.invoke.InterfaceInvokeSdk;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.aop.framework.ProxyFactoryBean;
+import org.springframework.aop.support.AopUtils;
 import org.springframework.aop.support.NameMatchMethodPointcutAdvisor;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.context.ApplicationContext;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.env.StandardEnvironment;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -93,7 +95,7 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
         ImFeign findClient = null;
         // 判断当前类的所有接口上是否含有ImFeign注解
         for (Class<?> anInterface : bean.getClass().getInterfaces()) {
-            ImFeign imFeign = anInterface.getAnnotation(ImFeign.class);
+            ImFeign imFeign = AnnotationUtils.getAnnotation(anInterface, ImFeign.class);
             if (Objects.nonNull(imFeign)) {
                 findInterface = anInterface;
                 findClient = imFeign;
@@ -277,7 +279,8 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
                 // Any exception while building or sending the request is logged at debug level,
                 // and the call is replayed reflectively on the original bean with the same
                 // arguments.
-                return invocation.getMethod().invoke(invocation.getThis(), invocation.getArguments());
+                return AopUtils.invokeJoinpointUsingReflection(invocation.getThis(), invocation.getMethod(),
+                        invocation.getArguments());
             }
         });
         return advisor;
@@ -439,9 +442,10 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
                 // 调用逻辑
                 // 公共api走公共逻辑
                 if (imFeign.isPublic()) {
-                    // postBuild receives the URL for this type code, the declared Content-Type
-                    // (JSON with UTF-8 by default), the body, form fields, files and headers.
-                    RequestVO requestVO = HttpUtil.postBuild(getUrl(method, type, imFeign, pathVariableMap),
+                    // postBuild receives the type code, which picks the request method, the URL for
+                    // this type code, the declared Content-Type (JSON with UTF-8 by default), the
+                    // body, form fields, files and headers.
+                    RequestVO requestVO = HttpUtil.postBuild(type, getUrl(method, type, imFeign, pathVariableMap),
                             header.getOrDefault("Content-Type", "application/json;charset=UTF-8"),
                             requestBody, fromData, fileMap, header);
                     if (authBearerFlag) {
@@ -460,7 +464,8 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
                 LOGGER.debug(e.getMessage(), e);
                 // The CommonException thrown for non-public clients is also caught here, so
                 // non-public POST, PUT and DELETE calls always end up on the target method.
-                return invocation.getMethod().invoke(invocation.getThis(), invocation.getArguments());
+                return AopUtils.invokeJoinpointUsingReflection(invocation.getThis(), invocation.getMethod(),
+                        invocation.getArguments());
             }
         });
 

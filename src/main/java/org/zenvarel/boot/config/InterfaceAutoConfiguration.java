@@ -1,13 +1,15 @@
 /*
  * Spring configuration that scans the config and infra packages, binds HttpProperty, enables
- * caching and registers the two post-processors. One registers fallback bean definitions for
- * @ImFeign-typed injection points; the other wraps beans implementing @ImFeign interfaces in
- * HTTP-forwarding proxies.
+ * caching, registers the mapper interfaces and registers the two post-processors. One registers
+ * fallback bean definitions for @ImFeign-typed injection points; the other wraps beans
+ * implementing @ImFeign interfaces in HTTP-forwarding proxies.
  */
 package org.zenvarel.boot.config;
 
 import org.zenvarel.boot.config.property.HttpProperty;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
+import org.springframework.boot.autoconfigure.cache.CacheAutoConfiguration;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.cache.annotation.EnableCaching;
 import org.springframework.context.ApplicationContext;
@@ -15,6 +17,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+import tk.mybatis.spring.annotation.MapperScan;
 
 /**
  * 配置
@@ -23,6 +26,8 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 @EnableConfigurationProperties({HttpProperty.class})
 @Configuration
 @EnableCaching
+@AutoConfigureBefore(CacheAutoConfiguration.class)
+@MapperScan("org.zenvarel.boot.infra.mapper")
 public class InterfaceAutoConfiguration implements WebMvcConfigurer {
 
     /**

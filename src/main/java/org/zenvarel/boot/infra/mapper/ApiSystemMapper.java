@@ -5,8 +5,10 @@ package org.zenvarel.boot.infra.mapper;
 
 import io.choerodon.mybatis.common.BaseMapper;
 
+import org.apache.ibatis.annotations.Select;
 import org.zenvarel.boot.domain.entity.ApiSystem;
 
 public interface ApiSystemMapper extends BaseMapper<ApiSystem> {
+    @Select("SELECT base_url FROM hsmgt_api_system WHERE sys_code = #{serverCode}")
     String selectBaseUrlBySysCode(String serverCode);
 }

@@ -148,6 +148,27 @@ public class HttpUtil implements HttpConstant {
                                       Map<String, MultipartFile> fileMap,
                                       final Map<String, String> header)
             throws IOException {
+        return postBuild(POST, url, mediaType, body, fromData, fileMap, header);
+    }
+
+    /**
+     * POST, PUT 或 DELETE 构建
+     *
+     * @param requestType 请求类型: 1 post, 2 put, 3 delete
+     * @param url       路径
+     * @param mediaType mediaType
+     * @param body      body
+     * @param fromData  表单数据
+     * @param fileMap   文件数据
+     * @param header    头部
+     * @return RequestVO
+     */
+    public static RequestVO postBuild(final int requestType, final String url, final String mediaType,
+                                      final Object body, final Map<String, String> fromData,
+                                      Map<String, MultipartFile> fileMap,
+                                      final Map<String, String> header)
+            throws IOException {
+        String method = requestType == PUT ? "PUT" : requestType == DEL ? "DELETE" : "POST";
         String bodyStr;
         // String bodies are sent unchanged, null becomes empty and anything else is serialized
         // with fastjson; bodyStr is also returned in RequestVO.
@@ -172,7 +193,7 @@ public class HttpUtil implements HttpConstant {
             // fromData must be non-null here; FormBody encodes the pairs itself, so paramTransfer
             // is not applied.
             fromData.forEach(formBodyBuilder::add);
-            builder.post(formBodyBuilder.build());
+            builder.method(method, formBodyBuilder.build());
         } else if (mediaType.equals("multipart/form-data")) {
             // fileMap must be non-null; each entry becomes one part named by its map key.
             MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
@@ -195,13 +216,13 @@ public class HttpUtil implements HttpConstant {
                     throw new CommonException(e.getMessage());
                 }
             });
-            builder.post(multipartBodyBuilder.build());
+            builder.method(method, multipartBodyBuilder.build());
         } else {
             // Any other media type sends bodyStr as-is under that type, e.g. application/json with
             // the fastjson text.
             RequestBody requestBody =
                     RequestBody.create(MediaType.parse(mediaType), bodyStr);
-            builder.post(requestBody);
+            builder.method(method, requestBody);
         }
         addHeader(header, builder);
         return RequestVO.builder()

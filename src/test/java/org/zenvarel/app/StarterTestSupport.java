@@ -1,0 +1,46 @@
+/*
+ * Starts TestApplication with H2 holding the shipped schema, and one MockWebServer that stands for
+ * the platform, the remote services and the token endpoint (remote.url and hzero.gateway.url).
+ */
+package org.zenvarel.app;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+@SpringBootTest(classes = TestApplication.class)
+public abstract class StarterTestSupport {
+
+    protected static final MockWebServer SERVER = new MockWebServer();
+
+    protected static final String URL;
+
+    static {
+        try {
+            SERVER.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        URL = "http://" + SERVER.getHostName() + ":" + SERVER.getPort();
+    }
+
+    @Autowired
+    protected JdbcTemplate jdbcTemplate;
+
+    @DynamicPropertySource
+    static void serverUrl(DynamicPropertyRegistry registry) {
+        registry.add("remote.url", () -> URL);
+        registry.add("hzero.gateway.url", () -> URL);
+    }
+
+    protected static RecordedRequest take() throws InterruptedException {
+        return SERVER.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+}
