@@ -6,9 +6,12 @@ package org.zenvarel.app;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
+import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -40,7 +43,15 @@ public abstract class StarterTestSupport {
         registry.add("hzero.gateway.url", () -> URL);
     }
 
+    @BeforeEach
+    void resetServer() throws InterruptedException {
+        SERVER.setDispatcher(new QueueDispatcher());
+        while (SERVER.takeRequest(1, TimeUnit.MILLISECONDS) != null) {
+            // drops what an earlier test left unread
+        }
+    }
+
     protected static RecordedRequest take() throws InterruptedException {
-        return SERVER.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+        return SERVER.takeRequest(5, TimeUnit.SECONDS);
     }
 }

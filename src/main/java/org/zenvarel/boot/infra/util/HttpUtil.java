@@ -170,11 +170,11 @@ public class HttpUtil implements HttpConstant {
             throws IOException {
         String method = requestType == PUT ? "PUT" : requestType == DEL ? "DELETE" : "POST";
         String bodyStr;
-        // String bodies are sent unchanged, null becomes empty and anything else is serialized
-        // with fastjson; bodyStr is also returned in RequestVO.
+        // String bodies are sent unchanged, null and a file (sent from fileMap) become empty and
+        // anything else is serialized with fastjson; bodyStr is also returned in RequestVO.
         if (body instanceof String) {
             bodyStr = body.toString();
-        } else if (Objects.isNull(body)) {
+        } else if (Objects.isNull(body) || body instanceof MultipartFile) {
             bodyStr = StringUtils.EMPTY;
         } else {
             bodyStr = JSON.toJSONString(body);
