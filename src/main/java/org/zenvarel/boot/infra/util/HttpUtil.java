@@ -155,12 +155,12 @@ public class HttpUtil implements HttpConstant {
      * POST, PUT 或 DELETE 构建
      *
      * @param requestType 请求类型: 1 post, 2 put, 3 delete
-     * @param url       路径
-     * @param mediaType mediaType
-     * @param body      body
-     * @param fromData  表单数据
-     * @param fileMap   文件数据
-     * @param header    头部
+     * @param url         路径
+     * @param mediaType   mediaType
+     * @param body        body
+     * @param fromData    表单数据
+     * @param fileMap     文件数据
+     * @param header      头部
      * @return RequestVO
      */
     public static RequestVO postBuild(final int requestType, final String url, final String mediaType,
