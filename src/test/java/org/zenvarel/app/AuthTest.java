@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -56,18 +55,13 @@ class AuthTest extends StarterTestSupport {
     void systemRow() {
         jdbcTemplate.update("DELETE FROM hsmgt_api_system");
         jdbcTemplate.update("DELETE FROM hsmgt_api_system_auth");
-        jdbcTemplate.update("INSERT INTO hsmgt_api_system (id, sys_code, base_url) VALUES (?, ?, ?)",
-                "1", "REMOTE", URL + "/sys");
+        insertRemoteSystem();
         redis.delete(KEY);
     }
 
     private void authRow() {
         jdbcTemplate.update("INSERT INTO hsmgt_api_system_auth (sys_code, grant_type, access_token_url, client_id,"
                 + " client_secret) VALUES (?, ?, ?, ?, ?)", "REMOTE", "client_credentials", URL + "/oauth/token", "cid", "sec");
-    }
-
-    private static void reply(int code, String body) {
-        SERVER.enqueue(new MockResponse().setResponseCode(code).setBody(body));
     }
 
     private static void assertTokenRequest() throws InterruptedException {

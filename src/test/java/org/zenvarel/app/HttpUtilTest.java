@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.Test;
 import org.zenvarel.boot.domain.TestDTO;
@@ -22,7 +21,7 @@ class HttpUtilTest extends StarterTestSupport {
 
     @Test
     void buildsAndInvokesRequests() throws Exception {
-        SERVER.enqueue(new MockResponse().setBody("pong"));
+        reply("pong");
         String text = HttpUtil.invoke(HttpUtil.getBuild(URL + "/ping", Collections.singletonMap("k", "v w"),
                 Collections.singletonMap("X-Trace", "7")), String.class);
         RecordedRequest request = take();
@@ -30,14 +29,14 @@ class HttpUtilTest extends StarterTestSupport {
         assertEquals("GET /ping?k=v%20w", request.getMethod() + " " + request.getPath());
         assertEquals("7", request.getHeader("X-Trace"));
 
-        SERVER.enqueue(new MockResponse().setBody("{\"openId\":3}"));
+        reply("{\"openId\":3}");
         TestDTO dto = HttpUtil.invoke(HttpUtil.postBuild(URL + "/users", "application/json",
                 TestDTO.builder().nickname("neo").build(), null, null, null), TestDTO.class);
         request = take();
         assertEquals(3L, dto.getOpenId());
         assertEquals("POST {\"nickname\":\"neo\"}", request.getMethod() + " " + request.getBody().readUtf8());
 
-        SERVER.enqueue(new MockResponse().setBody("[{\"openId\":1},{\"openId\":2}]"));
+        reply("[{\"openId\":1},{\"openId\":2}]");
         List<TestDTO> users = HttpUtil.invoke(HttpUtil.getBuild(URL + "/users", null, null),
                 new TypeToken<List<TestDTO>>() { }.getType());
         take();

@@ -109,10 +109,6 @@ class PublicClientTest extends StarterTestSupport {
         jdbcTemplate.update("DELETE FROM hsmgt_api_system");
     }
 
-    private static void reply(String body) {
-        SERVER.enqueue(new MockResponse().setBody(body));
-    }
-
     @Test
     void getFillsPathQueryAndHeadersAndMapsTheAnswer() throws Exception {
         reply("{\"openId\":5,\"nickname\":\"neo\"}");
@@ -175,8 +171,7 @@ class PublicClientTest extends StarterTestSupport {
 
     @Test
     void systemCodeTakesTheBaseUrlFromTheTable() throws Exception {
-        jdbcTemplate.update("INSERT INTO hsmgt_api_system (id, sys_code, base_url) VALUES (?, ?, ?)",
-                "1", "REMOTE", URL + "/sys");
+        insertRemoteSystem();
         reply("secret");
         assertEquals("secret", systemClient.secure("tok"));
         assertEquals("/sys/secure", take().getPath());

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -49,6 +50,22 @@ public abstract class StarterTestSupport {
         while (SERVER.takeRequest(1, TimeUnit.MILLISECONDS) != null) {
             // drops what an earlier test left unread
         }
+    }
+
+    protected static void reply(int code, String body) {
+        SERVER.enqueue(new MockResponse().setResponseCode(code).setBody(body));
+    }
+
+    protected static void reply(String body) {
+        reply(200, body);
+    }
+
+    /**
+     * Points system code REMOTE at the server's /sys path in hsmgt_api_system.
+     */
+    protected void insertRemoteSystem() {
+        jdbcTemplate.update("INSERT INTO hsmgt_api_system (id, sys_code, base_url) VALUES (?, ?, ?)",
+                "1", "REMOTE", URL + "/sys");
     }
 
     protected static RecordedRequest take() throws InterruptedException {

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.choerodon.core.exception.CommonException;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.Test;
 import org.springframework.aop.support.AopUtils;
@@ -42,7 +41,7 @@ class TestImTest extends StarterTestSupport {
 
     @Test
     void callGoesThroughThePlatform() throws Exception {
-        SERVER.enqueue(new MockResponse().setBody("{\"openId\":7,\"nickname\":\"neo\",\"headimgurl\":\"http://img/7\"}"));
+        reply("{\"openId\":7,\"nickname\":\"neo\",\"headimgurl\":\"http://img/7\"}");
 
         TestDTO dto = testIm.testIm("abc");
 
@@ -58,7 +57,7 @@ class TestImTest extends StarterTestSupport {
     @Test
     void payloadThatIsNoJsonObjectLandsOnTheFallback() throws Exception {
         for (String body : new String[]{"not json", "[1,2]"}) {
-            SERVER.enqueue(new MockResponse().setBody(body));
+            reply(body);
             CommonException e = assertThrows(CommonException.class, () -> testIm.testIm("abc"));
             assertEquals("发生了异常", e.getMessage());
             take();

@@ -15,12 +15,14 @@ import tk.mybatis.mapper.entity.Example;
 
 public abstract class BaseRepositoryImpl<T> implements BaseRepository<T> {
 
+    private final Class<?> entityClass =
+            ResolvableType.forClass(getClass()).as(BaseRepositoryImpl.class).resolveGeneric(0);
+
     @Autowired
     private BaseMapper<T> baseMapper;
 
     @Override
     public List<T> select(String property, Object value) {
-        Class<?> entityClass = ResolvableType.forClass(getClass()).as(BaseRepositoryImpl.class).resolveGeneric(0);
         Example example = new Example(entityClass);
         example.createCriteria().andEqualTo(property, value);
         return baseMapper.selectByExample(example);

@@ -33,8 +33,8 @@ public class InterfaceInvokeSdk {
 
     public ResponsePayloadDTO invoke(String namespace, String serverCode, String interfaceCode,
                                      RequestPayloadDTO payload) {
-        HttpUrl url = HttpUrl.get(gatewayUrl + MessageFormat.format(INVOKE_PATH, namespace, serverCode, interfaceCode));
-        HttpUrl.Builder urlBuilder = url.newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(gatewayUrl
+                + MessageFormat.format(INVOKE_PATH, namespace, serverCode, interfaceCode)).newBuilder();
         if (payload.getRequestParamMap() != null) {
             payload.getRequestParamMap().forEach(urlBuilder::addQueryParameter);
         }
