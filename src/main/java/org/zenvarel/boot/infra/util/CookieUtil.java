@@ -216,7 +216,7 @@ public class CookieUtil {
                 value = EncryptionUtils.AES.encrypt(jsonString, encryption.key);
                 break;
             default:
-                break;
+                value = jsonString;
         }
         Cookie cookie = new Cookie(cookieName, value);
         // HttpOnly hides the cookie from page scripts; the browser still sends it with requests

@@ -20,7 +20,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -510,9 +509,7 @@ public class HttpUtil implements HttpConstant {
             String tmp = "";
             while (matcher.find()) {
                 tmp = matcher.group();
-                // Unlike urlEncodeChinese, this uses the platform default charset, so the encoded
-                // bytes depend on the JVM setting.
-                url = url.replaceAll(tmp, URLEncoder.encode(tmp, Charset.defaultCharset().name()));
+                url = url.replaceAll(tmp, URLEncoder.encode(tmp, "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             LOGGER.error(e.getMessage());

@@ -20,9 +20,9 @@ public class UrlUtil {
 
     /**
      * [A-z] spans ASCII from A to z, so it matches letters and the few symbols between Z and a,
-     * such as _. Placeholders with digits, like {id1}, do not match and stay in the url.
+     * such as _; with 0-9, placeholders with digits, like {id1}, match too.
      */
-    private static final Pattern PATTERN = Pattern.compile("\\{[A-z]*}");
+    private static final Pattern PATTERN = Pattern.compile("\\{[A-z0-9]*}");
 
 
     /**

@@ -85,6 +85,16 @@ class CookieUtilTest {
     }
 
     @Test
+    void otherMethodStoresTheJsonAsIs() {
+        Encryption plain = Encryption.builder().method("PLAIN").build();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        CookieUtil.setCookie(response, "user", USER, 60, "/", plain);
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setCookies(response.getCookie("user"));
+        assertEquals(JSON, CookieUtil.getStringByName(request, "user", plain));
+    }
+
+    @Test
     void missingCookieReadsAsEmpty() {
         Encryption base64 = Encryption.builder().method(EncryptionMethod.BASE64).build();
         CookieUtil reader = new CookieUtil(new MockHttpServletRequest(), null, "user", 60, "/", base64);
