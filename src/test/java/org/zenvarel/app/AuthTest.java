@@ -53,8 +53,6 @@ class AuthTest extends StarterTestSupport {
 
     @BeforeEach
     void systemRow() {
-        jdbcTemplate.update("DELETE FROM hsmgt_api_system");
-        jdbcTemplate.update("DELETE FROM hsmgt_api_system_auth");
         insertRemoteSystem();
         redis.delete(KEY);
     }

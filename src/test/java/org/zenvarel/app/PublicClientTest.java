@@ -13,7 +13,6 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
@@ -103,11 +102,6 @@ class PublicClientTest extends StarterTestSupport {
 
     @Autowired
     private AuthTest.SystemClient systemClient;
-
-    @AfterEach
-    void clearRows() {
-        jdbcTemplate.update("DELETE FROM hsmgt_api_system");
-    }
 
     @Test
     void getFillsPathQueryAndHeadersAndMapsTheAnswer() throws Exception {

@@ -44,12 +44,17 @@ public abstract class StarterTestSupport {
         registry.add("hzero.gateway.url", () -> URL);
     }
 
+    /**
+     * Each test starts with an empty queue on the server and empty tables, whatever ran before it.
+     */
     @BeforeEach
-    void resetServer() throws InterruptedException {
+    void resetServerAndTables() throws InterruptedException {
         SERVER.setDispatcher(new QueueDispatcher());
         while (SERVER.takeRequest(1, TimeUnit.MILLISECONDS) != null) {
             // drops what an earlier test left unread
         }
+        jdbcTemplate.update("DELETE FROM hsmgt_api_system");
+        jdbcTemplate.update("DELETE FROM hsmgt_api_system_auth");
     }
 
     protected static void reply(int code, String body) {
