@@ -161,11 +161,11 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
         if (findGet(method)) {
             return doGet(method, imFeign);
         } else if (findPost(method)) {
-            return doPost(method, 1, imFeign);
+            return doPost(method, POST, imFeign);
         } else if (findPut(method)) {
-            return doPost(method, 2, imFeign);
+            return doPost(method, PUT, imFeign);
         } else if (findDel(method)) {
-            return doPost(method, 3, imFeign);
+            return doPost(method, DEL, imFeign);
         }
         // Null means no advisor is added, so the method stays unintercepted.
         return null;
@@ -249,7 +249,7 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
                     // Public clients issue a direct GET: the URL comes from getUrl with type 0 and
                     // the collected path variables, and query parameters come from @ImParam
                     // arguments.
-                    RequestVO requestVO = HttpUtil.getBuild(getUrl(method, 0, imFeign, pathVariableMap), param, header);
+                    RequestVO requestVO = HttpUtil.getBuild(getUrl(method, GET, imFeign, pathVariableMap), param, header);
                     if (authBearerFlag) {
                         requestVO.setSystemCode(imFeign.systemCode());
                     }
@@ -336,16 +336,16 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
         // is appended, so a mapping without a path value throws here. Any other code returns an
         // empty string.
         switch (type) {
-            case 0:
+            case GET:
                 url = baseUrl + method.getAnnotation(GetMapping.class).value()[0];
                 break;
-            case 1:
+            case POST:
                 url = baseUrl + method.getAnnotation(PostMapping.class).value()[0];
                 break;
-            case 2:
+            case PUT:
                 url = baseUrl + method.getAnnotation(PutMapping.class).value()[0];
                 break;
-            case 3:
+            case DEL:
                 url = baseUrl + method.getAnnotation(DeleteMapping.class).value()[0];
                 break;
             default:
@@ -366,10 +366,10 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
                 // Type 1 and any unknown code read the PostMapping headers, so the annotation read
                 // here must match the one proxyMethod found.
                 switch (type) {
-                    case 2:
+                    case PUT:
                         headers = method.getAnnotation(PutMapping.class).headers();
                         break;
-                    case 3:
+                    case DEL:
                         headers = method.getAnnotation(DeleteMapping.class).headers();
                         break;
                     default:
