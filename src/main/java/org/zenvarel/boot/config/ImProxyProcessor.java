@@ -305,13 +305,13 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
     /**
      * 获取第三方接口地址
      *
-     * @param method     method
-     * @param type       类型
-     * @param imFeign    imFeign对象
-     * @param placeHoder 替换参数
+     * @param method      method
+     * @param type        类型
+     * @param imFeign     imFeign对象
+     * @param placeholder 替换参数
      * @return String
      */
-    private String getUrl(Method method, int type, ImFeign imFeign, Map<String, String> placeHoder) {
+    private String getUrl(Method method, int type, ImFeign imFeign, Map<String, String> placeholder) {
         ImCode imCode = method.getAnnotation(ImCode.class);
         // The annotation's baseUrl may hold ${...} placeholders, which are resolved from the
         // environment; unresolvable ones are left as written.
@@ -352,7 +352,7 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
                 return "";
         }
         // Placeholders in the path are filled from the map built out of @PathVariable arguments.
-        return UrlUtil.buildUrl(url, placeHoder);
+        return UrlUtil.buildUrl(url, placeholder);
     }
 
     private NameMatchMethodPointcutAdvisor doPost(final Method method, final int type, final ImFeign imFeign) {
@@ -390,7 +390,7 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
                 // parameter name.
                 Object requestBody = null;
                 Map<String, MultipartFile> fileMap = new HashMap<>();
-                Map<String, String> fromData = new HashMap<>(16);
+                Map<String, String> formData = new HashMap<>(16);
                 Map<String, String> pathVariableMap = new HashMap<>(16);
                 // 是否获取鉴权
                 boolean authBearerFlag = false;
@@ -419,14 +419,14 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
                             // Form fields are keyed by the reflected parameter name, ignoring the
                             // RequestParam value. The argument is cast to String, so a non-String
                             // argument throws and leads to the fallback.
-                            fromData.put(parameter.getName(), (String) invocation.getArguments()[i]);
+                            formData.put(parameter.getName(), (String) invocation.getArguments()[i]);
                         }
                         if (ImParam.class == annotation.annotationType()) {
                             ImParam imParam = (ImParam) annotation;
                             // Unlike @RequestParam, a non-empty @ImParam value replaces the
                             // parameter name as the form-field key.
                             String name = StringUtil.isEmpty(imParam.value()) ? parameter.getName() : imParam.value();
-                            fromData.put(name, (String) invocation.getArguments()[i]);
+                            formData.put(name, (String) invocation.getArguments()[i]);
                         }
                         if (PathVariable.class == annotation.annotationType()) {
                             String key = parameter.getName();
@@ -447,7 +447,7 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
                     // body, form fields, files and headers.
                     RequestVO requestVO = HttpUtil.postBuild(type, getUrl(method, type, imFeign, pathVariableMap),
                             header.getOrDefault("Content-Type", "application/json;charset=UTF-8"),
-                            requestBody, fromData, fileMap, header);
+                            requestBody, formData, fileMap, header);
                     if (authBearerFlag) {
                         requestVO.setSystemCode(imFeign.systemCode());
                     }

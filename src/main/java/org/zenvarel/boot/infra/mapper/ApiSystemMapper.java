@@ -9,6 +9,6 @@ import org.apache.ibatis.annotations.Select;
 import org.zenvarel.boot.domain.entity.ApiSystem;
 
 public interface ApiSystemMapper extends BaseMapper<ApiSystem> {
-    @Select("SELECT base_url FROM hsmgt_api_system WHERE sys_code = #{serverCode}")
-    String selectBaseUrlBySysCode(String serverCode);
+    @Select("SELECT base_url FROM hsmgt_api_system WHERE sys_code = #{sysCode}")
+    String selectBaseUrlBySysCode(String sysCode);
 }

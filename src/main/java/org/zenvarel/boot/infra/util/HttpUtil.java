@@ -137,17 +137,17 @@ public class HttpUtil implements HttpConstant {
      * @param url       路径
      * @param mediaType mediaType
      * @param body      body
-     * @param fromData  表单数据
+     * @param formData  表单数据
      * @param fileMap   文件数据
      * @param header    头部
      * @return RequestVO
      */
     public static RequestVO postBuild(final String url, final String mediaType,
-                                      final Object body, final Map<String, String> fromData,
+                                      final Object body, final Map<String, String> formData,
                                       Map<String, MultipartFile> fileMap,
                                       final Map<String, String> header)
             throws IOException {
-        return postBuild(POST, url, mediaType, body, fromData, fileMap, header);
+        return postBuild(POST, url, mediaType, body, formData, fileMap, header);
     }
 
     /**
@@ -157,13 +157,13 @@ public class HttpUtil implements HttpConstant {
      * @param url         路径
      * @param mediaType   mediaType
      * @param body        body
-     * @param fromData    表单数据
+     * @param formData    表单数据
      * @param fileMap     文件数据
      * @param header      头部
      * @return RequestVO
      */
     public static RequestVO postBuild(final int requestType, final String url, final String mediaType,
-                                      final Object body, final Map<String, String> fromData,
+                                      final Object body, final Map<String, String> formData,
                                       Map<String, MultipartFile> fileMap,
                                       final Map<String, String> header)
             throws IOException {
@@ -180,18 +180,18 @@ public class HttpUtil implements HttpConstant {
         }
         String finalUrl = url;
         // mediaType must be non-null because equals is called on it; for url-encoded forms,
-        // fromData goes in the body instead of the query string.
-        if (MapUtils.isNotEmpty(fromData) && !mediaType.equals(
+        // formData goes in the body instead of the query string.
+        if (MapUtils.isNotEmpty(formData) && !mediaType.equals(
                 "application/x-www-form-urlencoded")) {
-            finalUrl = uriAppendParameter(url, fromData);
+            finalUrl = uriAppendParameter(url, formData);
         }
         finalUrl = urlTransfer(finalUrl);
         Request.Builder builder = new Request.Builder().url(finalUrl);
         if (mediaType.equals("application/x-www-form-urlencoded")) {
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
-            // fromData must be non-null here; FormBody encodes the pairs itself, so paramTransfer
+            // formData must be non-null here; FormBody encodes the pairs itself, so paramTransfer
             // is not applied.
-            fromData.forEach(formBodyBuilder::add);
+            formData.forEach(formBodyBuilder::add);
             builder.method(method, formBodyBuilder.build());
         } else if (mediaType.equals("multipart/form-data")) {
             // fileMap must be non-null; each entry becomes one part named by its map key.

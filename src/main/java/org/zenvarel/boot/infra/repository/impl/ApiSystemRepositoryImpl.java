@@ -22,7 +22,7 @@ public class ApiSystemRepositoryImpl extends BaseRepositoryImpl<ApiSystem> imple
      * included, reaches the caller.
      */
     @Override
-    public String getBaseUrl(String serverCode) {
-        return apiSystemMapper.selectBaseUrlBySysCode(serverCode);
+    public String getBaseUrl(String sysCode) {
+        return apiSystemMapper.selectBaseUrlBySysCode(sysCode);
     }
 }

@@ -74,13 +74,13 @@ public class InterfaceAuthRepositoryImpl extends BaseRepositoryImpl<InterfaceAut
             InterfaceAuth interfaceAuth = authList.get(0);
 
             // 封装表单参数
-            Map<String, String> fromData = new HashMap<>(16);
+            Map<String, String> formData = new HashMap<>(16);
 
-            fromData.put("grant_type", interfaceAuth.getGrantType());
-            fromData.put("client_id", interfaceAuth.getClientId());
-            fromData.put("client_secret", interfaceAuth.getClientSecret());
+            formData.put("grant_type", interfaceAuth.getGrantType());
+            formData.put("client_id", interfaceAuth.getClientId());
+            formData.put("client_secret", interfaceAuth.getClientSecret());
 
-            RequestVO requestVO = HttpUtil.postBuild(interfaceAuth.getAccessTokenUrl(), HttpConstant.APPLICATION_FORM_URLENCODED_VALUE, null, fromData, null, null);
+            RequestVO requestVO = HttpUtil.postBuild(interfaceAuth.getAccessTokenUrl(), HttpConstant.APPLICATION_FORM_URLENCODED_VALUE, null, formData, null, null);
 
             // 发送请求
             JSONObject res = HttpUtil.invoke(requestVO, JSONObject.class);
