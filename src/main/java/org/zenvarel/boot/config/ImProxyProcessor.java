@@ -299,7 +299,7 @@ public class ImProxyProcessor implements BeanPostProcessor, HttpConstant {
             return (T) response;
         }
         JSONObject jsonObject = JSON.parseObject(response);
-        return (T) jsonObject.toJavaObject(tClass);
+        return jsonObject.toJavaObject(tClass);
     }
 
     /**

@@ -157,8 +157,7 @@ public class CookieUtil {
         }
         // fastjson binds the decoded JSON to tClass; use getObjectByNameBindType when the target
         // is generic, such as a List of some element type.
-        Optional<T> object = Optional.of(JSON.parseObject(jsonString, tClass));
-        return object;
+        return Optional.of(JSON.parseObject(jsonString, tClass));
     }
 
     public <T> Optional<T> getObjectByName(Class<T> tClass) {

@@ -325,10 +325,9 @@ public class HttpUtil implements HttpConstant {
     @SuppressWarnings("all")
     public static <T> T invoke(RequestVO request, Class<T> tClass)
             throws IOException {
-        Response response = invokeRes(request);
         // try-with-resources closes the response and its body after reading, on both the return
         // and the exception paths.
-        try (Response res = response) {
+        try (Response res = invokeRes(request)) {
             // Checked only when assertions are enabled with -ea.
             assert res.body() != null;
             // String targets get the raw body text with no JSON parsing.
@@ -338,7 +337,7 @@ public class HttpUtil implements HttpConstant {
             JSONObject jsonObject = JSON.parseObject(res.body().string());
             // Returns null when the body parses to no JSON object; otherwise fastjson maps the
             // object onto tClass, so the body must be a JSON object, not an array.
-            if (!Objects.nonNull(jsonObject)) {
+            if (Objects.isNull(jsonObject)) {
                 return null;
             }
             return jsonObject.toJavaObject(tClass);
@@ -357,17 +356,14 @@ public class HttpUtil implements HttpConstant {
     @SuppressWarnings("all")
     public static <T> List<T> invoke(RequestVO request, Type genericReturnType)
             throws IOException {
-        Response response = invokeRes(request);
-        try (Response res = response) {
+        try (Response res = invokeRes(request)) {
             assert res.body() != null;
             JSONArray jsonArray = JSON.parseArray(res.body().string());
             // genericReturnType must be parameterized with a plain class as its first argument,
             // such as List<Foo>; anything else fails these casts with ClassCastException.
             Type actualTypeArgument =
                     ((ParameterizedType) genericReturnType).getActualTypeArguments()[0];
-            Class<T>
-                    tClass =
-                    (Class<T>) actualTypeArgument;
+            Class<T> tClass = (Class<T>) actualTypeArgument;
 
             // The parsed array is serialized again and parsed straight into a list of tClass.
             return JSONObject.parseArray(jsonArray.toJSONString(), tClass);
@@ -398,9 +394,7 @@ public class HttpUtil implements HttpConstant {
             response.close();
             // The first response is closed before the retry so its connection is released; the new
             // token is fetched for the request's system code.
-            String
-                    token =
-                    self.interfaceAuthRepository.buildSimpleBearerToken(null, request.getSystemCode(), true);
+            String token = self.interfaceAuthRepository.buildSimpleBearerToken(null, request.getSystemCode(), true);
             request.getRequest().headers().newBuilder().removeAll("Authorization");
             // header replaces any Authorization value on the copied request, so the retry carries
             // only the new bearer token.
