@@ -1,6 +1,6 @@
 /*
- * Jobs 7 and 8: @AuthBasic and @AuthBearer headers, bearer tokens from the Redis cache or the token
- * endpoint of hsmgt_api_system_auth, and the retry after a 401 or 403.
+ * @AuthBasic and @AuthBearer headers, bearer tokens from the Redis cache or the token endpoint of
+ * hsmgt_api_system_auth, and the retry after a 401 or 403.
  */
 package org.zenvarel.app;
 

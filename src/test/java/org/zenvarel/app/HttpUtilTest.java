@@ -1,5 +1,5 @@
 /*
- * Job 12: HttpUtil called directly by an application that loads the starter.
+ * HttpUtil called directly by an application that loads the starter.
  */
 package org.zenvarel.app;
 

@@ -1,6 +1,6 @@
 /*
- * Jobs 4, 5, 6 and 9: a public @ImFeign client sends its calls through HttpUtil, takes its base URL
- * from the settings or from hsmgt_api_system, and lands on its fallback when sending fails.
+ * A public @ImFeign client sends its calls through HttpUtil, takes its base URL from the settings
+ * or from hsmgt_api_system, and lands on its fallback when sending fails.
  */
 package org.zenvarel.app;
 

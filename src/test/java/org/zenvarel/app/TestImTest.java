@@ -1,6 +1,6 @@
 /*
- * Jobs 1, 2, 3 and 9: the starter loads, TestIm's fallback is registered and proxied, a call goes
- * through the platform SDK, and a failed call lands on TestImFallback.
+ * The starter loads, TestIm's fallback is registered and proxied, a call goes through the platform
+ * SDK, and a failed call lands on TestImFallback.
  */
 package org.zenvarel.app;
 

@@ -1,6 +1,6 @@
 /*
- * Job 10: a value set as a cookie reads back with the same method and key, in the static and the
- * instance forms; a missing cookie reads as empty.
+ * A value set as a cookie reads back with the same method and key, in the static and the instance
+ * forms; a missing cookie reads as empty.
  */
 package org.zenvarel.boot.infra.util;
 

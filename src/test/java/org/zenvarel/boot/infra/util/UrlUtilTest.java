@@ -1,5 +1,5 @@
 /*
- * Job 11: buildUrl fills each {name} placeholder and names the one whose value is missing.
+ * UrlUtil.buildUrl fills each {name} placeholder and names the one whose value is missing.
  */
 package org.zenvarel.boot.infra.util;
 
