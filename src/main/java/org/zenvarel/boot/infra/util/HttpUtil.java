@@ -72,7 +72,8 @@ public class HttpUtil implements HttpConstant {
             + "u2ff0-\\u2ffb\\u3105-\\u312f\\u31a0-\\u31ba]";
 
     /**
-     * Compiled once; urlTransfer and urlEncodeChinese percent-encode each character it matches.
+     * Compiled once; urlEncodeChinese, which urlTransfer ends with, percent-encodes each character it
+     * matches.
      */
     private static final Pattern CHINESE_PATTERN = Pattern.compile(REGX);
 
@@ -498,17 +499,7 @@ public class HttpUtil implements HttpConstant {
         url = url.replaceAll("\\{", "%7b");
         url = url.replaceAll("}", "%7d");
         url = url.replaceAll("\"", "%22");
-        try {
-            Matcher matcher = CHINESE_PATTERN.matcher(url);
-            String tmp = "";
-            while (matcher.find()) {
-                tmp = matcher.group();
-                url = url.replaceAll(tmp, URLEncoder.encode(tmp, "UTF-8"));
-            }
-        } catch (UnsupportedEncodingException e) {
-            LOGGER.error(e.getMessage());
-        }
-        return url;
+        return urlEncodeChinese(url);
     }
 
 
